@@ -93,7 +93,7 @@ public class MachineListActivity extends AppCompatActivity {
         //Set new file names
         Global.PC_FILE_NAME = NameMachine;
         Global.MACHINE_ALIAS_FILE_NAME = NameMachineAlias;
-        Global.AndrNewCounter = Global.AndrPrevCounter = 0;
+        Global.AndrNewCounter = Global.AndrPrevCounter = 0L;
 
         editor.putString("MachineNameKey", NameMachine);
         editor.putString("MachineAliasNameKey", NameMachineAlias);

@@ -147,7 +147,7 @@ public class StatisticsPercActivity extends AppCompatActivity {
             finishAffinity();
         }
         else if (id == android.R.id.home) {
-            // Only shows a progress dialog; no navigation happens here.
+            // Shows a progress dialog; super then goes up to the parent named in the manifest.
             ShowDialog("Please Wait...");
         }
         else if (id == R.id.action_settings) {

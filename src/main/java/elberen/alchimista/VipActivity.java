@@ -169,7 +169,7 @@ public class VipActivity extends AppCompatActivity {
                 finishAffinity();
             }
 
-            // Home only shows a progress dialog and does not navigate back.
+            // Home shows a progress dialog; super then goes up to the parent named in the manifest.
             if (id == android.R.id.home) {
                 //Show Dialog
                 ShowDialog("Please Wait...");
