@@ -105,9 +105,8 @@ public class CalendarActivity extends AppCompatActivity {
                 // It is written through a static view held by HomeActivity.
                 HomeActivity.txtDateSelected.setText(data);
 
-                // onBackPressed is overridden below with an empty body, so this call leaves the
-                // activity open.
-                onBackPressed();
+                // Back is disabled on this page, so the pick closes it and returns to Home.
+                finish();
             }
         });
     }

@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /** How the tests walk through the app as a user does, against the stand-in FTP server. */
@@ -24,6 +25,7 @@ final class Flow {
 
     /** A fresh start: the sample site laid out again, nobody logged in, `start` run once. */
     static void freshStart(String machine) throws Exception {
+        waitForAppThreads();
         FtpStandIn.start();
         Global.Username = Global.Password = Global.VerifiedUsername = "";
         Global.Day = Global.Month = Global.Year = 0;
@@ -51,6 +53,14 @@ final class Flow {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /** Waits until no thread but this one runs the app's code (pages start threads of their own). */
+    static void waitForAppThreads() throws InterruptedException {
+        waitFor("the app's threads", () -> Thread.getAllStackTraces().entrySet().stream()
+                .filter(thread -> thread.getKey() != Thread.currentThread())
+                .flatMap(thread -> Arrays.stream(thread.getValue()))
+                .noneMatch(frame -> frame.getClassName().startsWith("elberen.alchimista.")));
     }
 
     static void waitForToast(String text) throws InterruptedException {

@@ -28,8 +28,7 @@ public class StartTest {
 
     @Before
     public void setUp() throws Exception {
-        FtpStandIn.start();
-        Global.VerifiedUsername = "";
+        Flow.freshStart(null);
     }
 
     @Test
@@ -55,8 +54,7 @@ public class StartTest {
     }
 
     @Test
-    public void everyPageOpens() {
-        Robolectric.buildActivity(start.class).setup();
+    public void everyPageOpens() throws Exception {
         Intent machines = new Intent().putExtra("VerifiedUser", "");
         Class<?>[] pages = {LoginActivity.class, CalendarActivity.class, CocktailsMadeActivity.class,
                 MachineListActivity.class, StatisticsActivity.class, StatisticsPercActivity.class,
@@ -70,5 +68,6 @@ public class StartTest {
                     .findViewById(android.R.id.content));
             controller.pause().stop().destroy();
         }
+        Flow.waitForAppThreads();
     }
 }
