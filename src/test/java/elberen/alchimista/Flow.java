@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -72,6 +73,13 @@ final class Flow {
         ((EditText) login.findViewById(R.id.editUserName)).setText(user);
         ((EditText) login.findViewById(R.id.editPassword)).setText(password);
         login.findViewById(R.id.btnOnline).performClick();
+    }
+
+    /** Logs the demo user in, remembered so that the chosen machine stays, and opens Home. */
+    static ActivityController<HomeActivity> openHome() throws InterruptedException {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.check_saveID).performClick();
+        return Robolectric.buildActivity(HomeActivity.class, logIn(login)).setup();
     }
 
     /** Logs the demo user in and waits for Home to be asked for and the accounts to be synced. */

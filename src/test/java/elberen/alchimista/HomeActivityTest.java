@@ -49,11 +49,8 @@ public class HomeActivityTest {
         Flow.waitForAppThreads();
     }
 
-    /** Logs the demo user in, remembered so that the chosen machine stays, and opens Home. */
     private HomeActivity openHome() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.check_saveID).performClick();
-        home = Robolectric.buildActivity(HomeActivity.class, Flow.logIn(login)).setup();
+        home = Flow.openHome();
         return home.get();
     }
 
@@ -109,6 +106,7 @@ public class HomeActivityTest {
 
         shadowOf(rows).performItemClick(0);
         Flow.waitFor("the list to close", list::isFinishing);
+        Flow.waitForAppThreads();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Flow.app());
         assertEquals("M1", prefs.getString(Global.MachineNameKey, ""));
         assertEquals("Bar Centrale", prefs.getString(Global.MachineAliasNameKey, ""));
