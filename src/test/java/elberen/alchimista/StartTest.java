@@ -39,7 +39,7 @@ public class StartTest {
         assertEquals("/ELBEREN/M1_FAST.db", Global.DB_FAST_LOCAL_NAME);
         assertEquals("/DB Customers/M1/M1.db", Global.DB_CLOUD_NAME);
         assertEquals("Bar Centrale", Global.MACHINE_ALIAS_FILE_NAME);
-        assertNotNull(Global.HOST_SERVER);
+        assertEquals("db-server.example", Global.HOST_SERVER);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertFalse(splash.isFinishing());
