@@ -214,4 +214,10 @@ public class CalendarActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        // Up leaves this page with the wait dialog still up
+        progressDialog.dismiss();
+        super.onDestroy();
+    }
 }

@@ -66,7 +66,7 @@ public class CocktailsMadeActivity extends AppCompatActivity {
         //Do Operation only if dialog is shown
         if (progressDialog.isShowing()) {
             //Check if user logged in before showing cocktails made list in the database
-            if (Global.VerifiedUsername != "") {
+            if (!Global.VerifiedUsername.equals("")) {
                 //Initialize it and the the List of cocktails made
                 DisplCktList();
             } else {
@@ -112,7 +112,7 @@ public class CocktailsMadeActivity extends AppCompatActivity {
                 ExpandableListAdapter mAdapter = new SimpleExpandableListAdapter(
                         this,
                         CktMadeList,
-                        R.layout.activity_cocktails_made,
+                        R.layout.row_cocktails_made,
                         new String[]{CocktailsMade.key_relative_pos, CocktailsMade.key_ck_name, CocktailsMade.key_TimestampStr},
                         new int[]{R.id.txt_pos, R.id.txt_name, R.id.txt_time},
                         Global.CktMadeChild,
@@ -128,9 +128,8 @@ public class CocktailsMadeActivity extends AppCompatActivity {
             }
 
         } catch (Exception e) {
-            // Errors are only printed, so on failure the list stays empty with no message to the
-            // user.
             System.err.println("Error: " + e.getMessage());
+            Toast.makeText(context, "Error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -221,4 +220,17 @@ public class CocktailsMadeActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // back from Settings: its wait dialog has done its job
+        progressDialog.dismiss();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Up and Exit leave this page with the wait dialog still up
+        progressDialog.dismiss();
+        super.onDestroy();
+    }
 }

@@ -417,6 +417,7 @@ public class DBFunctions {
 		            	accounts.MachineNameAlias = cursorAlias.getString(cursorAlias.getColumnIndex("MachineAlias"));
 	            		MachineName.put("MachineAlias", accounts.MachineNameAlias);
 	            	}
+	            	cursorAlias.close();
 	            	MachineListArray.add(MachineName);
 	            } while (cursor.moveToNext());
 	        }

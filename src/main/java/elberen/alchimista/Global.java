@@ -105,7 +105,7 @@ public class Global {
     static Long AndrPrevCounter = 0L;
 
     //Allow to manage synchronization usage problems
-    static boolean LockShowCkt = false;
+    static volatile boolean LockShowCkt = false;
 
     static boolean FtpConnected = false;
     static boolean FirstAttempt = true;
@@ -124,26 +124,29 @@ public class Global {
         dst.delete();
 
         //Initialize objects
-        FileInputStream inStream = new FileInputStream(src);
-        // Both streams are opened outside the try, so a missing source or an unwritable
-        // destination throws IOException to the caller.
-        FileOutputStream outStream = new FileOutputStream(dst);
-        FileChannel inChannel = inStream.getChannel();
-        FileChannel outChannel = outStream.getChannel();
+        FileInputStream inStream = null;
+        FileOutputStream outStream = null;
 
         //Transfer to file
         try {
+            // A missing source, an unwritable destination or a failed transfer throws IOException
+            // to the caller; the streams are closed and LockShowCkt cleared on every path.
+            inStream = new FileInputStream(src);
+            outStream = new FileOutputStream(dst);
+            FileChannel inChannel = inStream.getChannel();
+            FileChannel outChannel = outStream.getChannel();
             inChannel.transferTo(0, inChannel.size(), outChannel);
-            inStream.close();
-            outStream.close();
-        } catch (Exception e) {
-            // A failed transfer is only logged. The method still returns normally and clears
-            // LockShowCkt.
+        } catch (IOException e) {
             Log.d(TAG, "Can't copy file!");
+            throw e;
+        } finally {
+            if (inStream != null)
+                inStream.close();
+            if (outStream != null)
+                outStream.close();
+            //Unlock
+            LockShowCkt = false;
         }
-
-        //Unlock
-        LockShowCkt = false;
 
         // Taken before the wait loop, so the logged time covers only the copy.
         long timer2 = System.currentTimeMillis();

@@ -41,7 +41,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     private Intent intent;
     private Timer myTimer;
     ProgressDialog progressDialog;
-    boolean EndMethod = false;
+    volatile boolean EndMethod = false;
     public static TextView txtDateSelected;
     static Context context;
     public static ImageView FtpStatus;
@@ -74,7 +74,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         Day = preferences.getInt("DayKey", 0);
         String data = String.format("%02d", Day) + "-" + String.format("%02d", Month) + "-" + String.format("%04d", Year);
         txtDateSelected.setText(data);
-        if (PC_FILE_NAME != "")
+        if (!PC_FILE_NAME.equals(""))
             txtMachine.setText(MACHINE_ALIAS_FILE_NAME);
         else
             txtMachine.setText("Select Machine!");
@@ -143,8 +143,14 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             SetStatus(DBexists);
         } else {
             SetStatus(DBexists);
-            Toast.makeText(HomeActivity.this, "Database empty or non correctly downloaded!",
-                    Toast.LENGTH_SHORT).show();
+            // TimerMethod calls this from the timer's thread, which can't show a toast itself
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(HomeActivity.this, "Database empty or non correctly downloaded!",
+                            Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 
@@ -193,21 +199,24 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         try {
             new Thread(new Runnable() {
                 public void run() {
-                    boolean status = false;
-                    status = ftpclient.ftpConnect(HOST_SERVER, "FTP_USER", "FTP_PASSWORD", 21);
-                    //------------------------------------
-                    if (status == true) {
-                        status = ftpclient.ftpDownload(DB_ACCOUNT_NAME, getFilesDir() + DB_LOCAL_ACC_NAME);
-                    }
-                    //-----------------------------------
-                    if (status == true) {
-                        try {
-                            LockShowCkt = true;
-                            copy(getFilesDir() + DB_LOCAL_ACC_NAME, getFilesDir() + ACC_FAST_LOCAL_NAME);
-                            ftpclient.ftpDisconnect();
-                        } catch (IOException e) {
-                            e.printStackTrace();
+                    // one session at a time on the shared client, as TimerMethod and ReGetDB
+                    synchronized (HomeActivity.this) {
+                        boolean status = false;
+                        status = ftpclient.ftpConnect(HOST_SERVER, "FTP_USER", "FTP_PASSWORD", 21);
+                        //------------------------------------
+                        if (status == true) {
+                            status = ftpclient.ftpDownload(DB_ACCOUNT_NAME, getFilesDir() + DB_LOCAL_ACC_NAME);
                         }
+                        //-----------------------------------
+                        if (status == true) {
+                            try {
+                                LockShowCkt = true;
+                                copy(getFilesDir() + DB_LOCAL_ACC_NAME, getFilesDir() + ACC_FAST_LOCAL_NAME);
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        ftpclient.ftpDisconnect();
                     }
                 }
             }).start();
@@ -218,7 +227,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
 
-    boolean TimerMethod() {
+    synchronized boolean TimerMethod() {
         boolean ans = false;
         boolean status = false;
         EndMethod = false;
@@ -238,13 +247,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         } catch (Exception e) {
             System.err.println("Error: " + e.getMessage());
         }
-        try {
-            // the last line of the counter file holds the current remote counter
-            BufferedReader AndrTxtFile = new BufferedReader(new FileReader(getFilesDir() + TXT_INC_LOCAL_NAME));
+        // the last line of the counter file holds the current remote counter
+        try (BufferedReader AndrTxtFile = new BufferedReader(new FileReader(getFilesDir() + TXT_INC_LOCAL_NAME))) {
             String AndStrNum;
             while ((AndStrNum = AndrTxtFile.readLine()) != null)
                 AndrNewCounter = Long.parseLong(AndStrNum);
-            AndrTxtFile.close();
         } catch (Exception e) {
             System.err.println("Error: " + e.getMessage());
         }
@@ -296,7 +303,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                progressDialog.hide();
+                progressDialog.dismiss();
             }
         });
     }
@@ -307,6 +314,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 TimerMethod();
             }
         });
+        EndMethod = false;
         TimerExecute.start();
     }
 
@@ -354,6 +362,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     if (!ExtraName.equals(""))
                         intent.putExtra(ExtraName, ExtraPut);
                     startActivity(intent);
+                } else {
+                    HideDialog();
+                    Toast.makeText(this, "Error in DB Sync.!", Toast.LENGTH_SHORT).show();
                 }
             }
         } else {
@@ -365,8 +376,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    public void ReGetDB() {
-        ftpclient.ftpDownload(DB_CLOUD_NAME, getFilesDir() + DB_LOCAL_NAME);
+    public synchronized void ReGetDB() {
+        if (!ftpclient.ftpDownload(DB_CLOUD_NAME, getFilesDir() + DB_LOCAL_NAME))
+            return;
         try {
             LockShowCkt = true;
             copy(getFilesDir() + DB_LOCAL_NAME, getFilesDir() + DB_FAST_LOCAL_NAME);
@@ -395,7 +407,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             }
             timeSpent += 5;
         }
-        return true;
+        return EndMethod;
     }
 
 
@@ -410,7 +422,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             } catch (Exception e) {
             }
         }
-        return true;
+        return !LockShowCkt;
     }
 
     @Override

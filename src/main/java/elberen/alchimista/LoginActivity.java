@@ -221,10 +221,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 Global.DB_CLOUD_NAME,
                                 getFilesDir() + Global.DB_LOCAL_NAME);
                         try {
-                            Global.LockShowCkt = true;
-                            Global.copy(getFilesDir() + Global.DB_LOCAL_NAME, getFilesDir() + Global.DB_FAST_LOCAL_NAME);
+                            if (status) {
+                                Global.LockShowCkt = true;
+                                Global.copy(getFilesDir() + Global.DB_LOCAL_NAME, getFilesDir() + Global.DB_FAST_LOCAL_NAME);
+                            }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            status = false;
                         }
 
                         if (status)
@@ -268,6 +271,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         Disp_msg = "Connection Success";
                         Global.VerifiedUsername = Global.Username;
                         SyncAccountDB();
+                        HideDialog();
                         Intent i = new Intent(LoginActivity.this, HomeActivity.class);
                         i.putExtra("LoginOk", Global.VerifiedUsername);
                         startActivity(i);
@@ -364,11 +368,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             Global.LockShowCkt = true;
                             Global.copy(getFilesDir() + Global.DB_LOCAL_ACC_NAME,
                                         getFilesDir() + Global.ACC_FAST_LOCAL_NAME);
-                            ftpclient.ftpDisconnect();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(DB_SYNC_ERR);
                         }
                     }
+                    ftpclient.ftpDisconnect();
 
                 }
             }).start();
@@ -448,7 +453,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     public void HideDialog() {
         this.runOnUiThread(new Runnable() {
             public void run() {
-                progressDialog.hide();
+                progressDialog.dismiss();
             }
         });
     }
@@ -457,6 +462,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     public void onBackPressed() {
         // do nothing
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Up shows the wait dialog and then leaves this page
+        progressDialog.dismiss();
+        super.onDestroy();
     }
 
 }

@@ -128,8 +128,9 @@ public class MachineListActivity extends AppCompatActivity {
                                 Global.DB_CLOUD_NAME,
                                 getFilesDir() + Global.DB_LOCAL_NAME);
 
-                        if (status)
-                            status = ftpclient.ftpDisconnect();
+                        // the session is closed whether or not the download went through
+                        if (!ftpclient.ftpDisconnect())
+                            status = false;
 
                         if (status) {
                             try {
@@ -137,16 +138,24 @@ public class MachineListActivity extends AppCompatActivity {
                                 Global.copy(getFilesDir() + Global.DB_LOCAL_NAME, getFilesDir() + Global.DB_FAST_LOCAL_NAME);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                status = false;
                             }
                         }
 
-                        if (waitForLockDB(5000))
+                        if (status && waitForLockDB(5000))
                             finish();
+                        else
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    progressDialog.dismiss();
+                                    Toast.makeText(MachineListActivity.this, "Error in DB Sync.!", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                     }
                 }).start();
             }
         });
-        ListAdapter MyAdapter=new SimpleAdapter(this, MachineList, R.layout.activity_machines_list,new String[] { "MachineName", "MachineAlias" }, new int[] {R.id.txt_name_machine,R.id.txt_alias_machine });
+        ListAdapter MyAdapter=new SimpleAdapter(this, MachineList, R.layout.row_machines_list,new String[] { "MachineName", "MachineAlias" }, new int[] {R.id.txt_name_machine,R.id.txt_alias_machine });
         lv.setAdapter(MyAdapter);
     }
 
@@ -155,6 +164,7 @@ public class MachineListActivity extends AppCompatActivity {
         }
         catch (Exception e) {
             System.err.println("Error: "+ e.getMessage());
+            Toast.makeText(MachineListActivity.this, "Error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -168,7 +178,7 @@ public class MachineListActivity extends AppCompatActivity {
             }catch(Exception e){}
             timeSpent += 5;
         }
-        return true;
+        return !Global.LockShowCkt;
     }
 
 
@@ -228,6 +238,7 @@ public class MachineListActivity extends AppCompatActivity {
     public void ShowDialog(final String message) {
         this.runOnUiThread(new Runnable() {
             public void run() {
+                progressDialog.dismiss();
                 progressDialog = new ProgressDialog(MachineListActivity.this);
                 progressDialog.setMessage(message);
                 progressDialog.show();
@@ -239,6 +250,20 @@ public class MachineListActivity extends AppCompatActivity {
     public void onBackPressed() {
         // do nothing
 
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // back from Settings: its wait dialog has done its job
+        progressDialog.dismiss();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // a chosen machine, Up and Exit leave this page with the wait dialog still up
+        progressDialog.dismiss();
+        super.onDestroy();
     }
 
 }

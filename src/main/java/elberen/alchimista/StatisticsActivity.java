@@ -65,7 +65,7 @@ public class StatisticsActivity extends AppCompatActivity  implements View.OnCli
         if (progressDialog.isShowing()){
             // Without a verified user no database read happens and the fields keep their layout
             // text.
-            if(Global.VerifiedUsername != ""){
+            if(!Global.VerifiedUsername.equals("")){
                 DisplDrinksPercList();
             } else {
                 Toast.makeText(context, "Please first log in!", Toast.LENGTH_SHORT).show();
@@ -198,6 +198,7 @@ public class StatisticsActivity extends AppCompatActivity  implements View.OnCli
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                progressDialog.dismiss();
                 progressDialog = new ProgressDialog(StatisticsActivity.this);
                 progressDialog.setMessage(msg);
                 progressDialog.show();
@@ -216,4 +217,17 @@ public class StatisticsActivity extends AppCompatActivity  implements View.OnCli
         }
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // back from Settings: its wait dialog has done its job
+        progressDialog.dismiss();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Up and Exit leave this page with the wait dialog still up
+        progressDialog.dismiss();
+        super.onDestroy();
+    }
 }

@@ -59,7 +59,7 @@ public class StatisticsPercActivity extends AppCompatActivity {
         });
         if (progressDialog.isShowing()){
             // Without a verified user the list is never bound.
-            if(Global.VerifiedUsername != ""){
+            if(!Global.VerifiedUsername.equals("")){
                 DisplDrinksPercList();
             } else {
                 Toast.makeText(context, "Please first log in!", Toast.LENGTH_SHORT).show();
@@ -88,7 +88,7 @@ public class StatisticsPercActivity extends AppCompatActivity {
             // An empty list leaves the ListView unbound and shows a toast instead.
             if (DrinksList.size()!=0) {
                 lv = findViewById(R.id.ListStat);
-                ListAdapter mAdapter = new SimpleAdapter(this, DrinksList, R.layout.activity_percentages,
+                ListAdapter mAdapter = new SimpleAdapter(this, DrinksList, R.layout.row_percentages,
                         new String[]{"dk_name","dk_rem_perc"},
                         new int[]{R.id.txt_stat_drink_name,
                                 R.id.txt_stat_drink_perc});
@@ -174,6 +174,7 @@ public class StatisticsPercActivity extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                progressDialog.dismiss();
                 progressDialog = new ProgressDialog(StatisticsPercActivity.this);
                 progressDialog.setMessage(msg);
                 progressDialog.show();
@@ -181,4 +182,17 @@ public class StatisticsPercActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // back from Settings: its wait dialog has done its job
+        progressDialog.dismiss();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Up and Exit leave this page with the wait dialog still up
+        progressDialog.dismiss();
+        super.onDestroy();
+    }
 }

@@ -60,7 +60,7 @@ public class UsersActivity extends AppCompatActivity {
         });
         if (progressDialog.isShowing()){
             // Without a verified user no database read happens and the list stays empty.
-            if(Global.VerifiedUsername != ""){
+            if(!Global.VerifiedUsername.equals("")){
                 DisplUsersList();
             } else {
                 Toast.makeText(context, "Please first log in!", Toast.LENGTH_SHORT).show();
@@ -101,7 +101,7 @@ public class UsersActivity extends AppCompatActivity {
                 // the key_num_ckt, key_tot_cost, key_tot_income and key_tot_to_vip columns. Entry
                 // i of Global.UsersChild holds the children of group i.
                 ExpandableListAdapter mAdapter = new SimpleExpandableListAdapter(this,UsersList,
-                        R.layout.activity_users_list,
+                        R.layout.row_users_list,
                         new String[]{"user_name", "user_level", "user_rfid"},
                         new int[]{  R.id.txt_user_name,
                                 R.id.txt_user_level,
@@ -194,6 +194,7 @@ public class UsersActivity extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                progressDialog.dismiss();
                 progressDialog = new ProgressDialog(UsersActivity.this);
                 progressDialog.setMessage(msg);
                 progressDialog.show();
@@ -201,4 +202,17 @@ public class UsersActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // back from Settings: its wait dialog has done its job
+        progressDialog.dismiss();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Up and Exit leave this page with the wait dialog still up
+        progressDialog.dismiss();
+        super.onDestroy();
+    }
 }

@@ -62,7 +62,7 @@ public class VipActivity extends AppCompatActivity {
 
         if (progressDialog.isShowing()) {
             //Display list
-            if (Global.VerifiedUsername != "") {
+            if (!Global.VerifiedUsername.equals("")) {
                 DisplVipList();
             } else {
                 Toast.makeText(context, "Please first log in!", Toast.LENGTH_SHORT).show();
@@ -104,7 +104,7 @@ public class VipActivity extends AppCompatActivity {
                 // Each map in VipList must hold the keys "vip_name" and "vip_num_ckt". Their
                 // values fill the two TextViews in the same order as the arrays.
                 ListAdapter adapter = new SimpleAdapter(this, VipList,
-                        R.layout.activity_vip_list, new String[]{"vip_name", "vip_num_ckt"},
+                        R.layout.row_vip_list, new String[]{"vip_name", "vip_num_ckt"},
                         new int[]{R.id.txt_vip_name, R.id.txt_vip_num_ckt});
 
                 lv.setAdapter(adapter);
@@ -214,10 +214,25 @@ public class VipActivity extends AppCompatActivity {
             public void run() {
 
                 //MESSAGE - PLEASE WAIT...
+                progressDialog.dismiss();
                 progressDialog = new ProgressDialog(VipActivity.this);
                 progressDialog.setMessage(str);
                 progressDialog.show();
             }
         });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // back from Settings: its wait dialog has done its job
+        progressDialog.dismiss();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Up and Exit leave this page with the wait dialog still up
+        progressDialog.dismiss();
+        super.onDestroy();
     }
 }

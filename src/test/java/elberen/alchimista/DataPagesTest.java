@@ -35,6 +35,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DataPagesTest {
 
+    /** Nobody logged in, as an emptied text field gives it: an empty name made at run time. */
+    private static final String LOGGED_OUT = new String("");
+
     private ActivityController<HomeActivity> home;
 
     @Before
@@ -60,6 +63,7 @@ public class DataPagesTest {
         Activity page = open(R.id.btnDrinks, CocktailsMadeActivity.class);
         ExpandableListAdapter list = ((ExpandableListView) page.findViewById(R.id.ListCktMade)).getExpandableListAdapter();
         assertEquals(3, list.getGroupCount());
+        assertNull(list.getGroupView(0, false, null, null).findViewById(R.id.ListCktMade));
         assertEquals(Arrays.asList("3", "Margarita", "2026-03-03 20:40:00"),
                 texts(list.getGroupView(0, false, null, null), R.id.txt_pos, R.id.txt_name, R.id.txt_time));
         assertEquals(Arrays.asList("1", "Spritz"), texts(list.getGroupView(2, false, null, null), R.id.txt_pos, R.id.txt_name));
@@ -72,7 +76,7 @@ public class DataPagesTest {
         Global.Day = 4;
         Robolectric.buildActivity(CocktailsMadeActivity.class).setup();
         assertEquals("No cocktails made!", ShadowToast.getTextOfLatestToast());
-        Global.VerifiedUsername = "";
+        Global.VerifiedUsername = LOGGED_OUT;
         Robolectric.buildActivity(CocktailsMadeActivity.class).setup();
         assertEquals("Please first log in!", ShadowToast.getTextOfLatestToast());
     }
@@ -81,6 +85,7 @@ public class DataPagesTest {
     public void usersWithTheirLevelsRfidAndTotals() throws Exception {
         Activity page = open(R.id.btnUser, UsersActivity.class);
         ExpandableListAdapter list = ((ExpandableListView) page.findViewById(R.id.ListUsers)).getExpandableListAdapter();
+        assertNull(list.getGroupView(0, false, null, null).findViewById(R.id.ListUsers));
         List<List<String>> groups = new ArrayList<>();
         List<List<String>> children = new ArrayList<>();
         for (int i = 0; i < list.getGroupCount(); i++) {
@@ -100,6 +105,7 @@ public class DataPagesTest {
     public void vipsWithTheirCocktails() throws Exception {
         Activity page = open(R.id.btnUserVip, VipActivity.class);
         ListAdapter list = ((ListView) page.findViewById(R.id.ListVip)).getAdapter();
+        assertNull(list.getView(0, null, null).findViewById(R.id.ListVip));
         List<List<String>> rows = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++)
             rows.add(texts(list.getView(i, null, null), R.id.txt_vip_name, R.id.txt_vip_num_ckt));
@@ -109,6 +115,9 @@ public class DataPagesTest {
         change("DELETE FROM vips WHERE vip_name != ''");
         Robolectric.buildActivity(VipActivity.class).setup();
         assertEquals("No VIP available!", ShadowToast.getTextOfLatestToast());
+        Global.VerifiedUsername = LOGGED_OUT;
+        Robolectric.buildActivity(VipActivity.class).setup();
+        assertEquals("Please first log in!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -122,6 +131,7 @@ public class DataPagesTest {
         Activity levels = Robolectric.buildActivity(StatisticsPercActivity.class,
                 shadowOf(page).getNextStartedActivity()).setup().get();
         ListAdapter list = ((ListView) levels.findViewById(R.id.ListStat)).getAdapter();
+        assertNull(list.getView(0, null, null).findViewById(R.id.ListStat));
         List<List<String>> rows = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++)
             rows.add(texts(list.getView(i, null, null), R.id.txt_stat_drink_name, R.id.txt_stat_drink_perc));

@@ -3,6 +3,7 @@ package elberen.alchimista;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.app.ActionBar;
 import android.widget.CalendarView;
@@ -76,6 +78,22 @@ public class HomeActivityTest {
         Flow.waitFor("enabled buttons", () -> page.findViewById(R.id.btnDrinks).isEnabled());
         assertTrue(page.findViewById(R.id.btnUser).isEnabled() && page.findViewById(R.id.btnUserVip).isEnabled());
         assertEquals(1f, page.findViewById(R.id.btnUserVip).getAlpha(), 0);
+
+        // a sync that fails opens no page
+        Flow.waitForAppThreads();
+        Global.Password = "changed";
+        page.findViewById(R.id.btnDrinks).performClick();
+        assertEquals("Error in DB Sync.!", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(page).getNextStartedActivity());
+
+        // no account database here and the machine's gone from the server: the phone's copy stays
+        Global.Password = FtpStandIn.DEMO_PASSWORD;
+        Flow.waitForAppThreads();
+        Flow.local(Global.ACC_FAST_LOCAL_NAME).delete();
+        site.delete();
+        page.findViewById(R.id.btnDrinks).performClick();
+        Flow.waitForAppThreads();
+        assertTrue(Flow.local("/ELBEREN/M1_FAST.db").length() > 0);
     }
 
     @Test
@@ -87,6 +105,15 @@ public class HomeActivityTest {
             assertFalse(page.findViewById(id).isEnabled());
             assertEquals(.5f, page.findViewById(id).getAlpha(), 0);
         }
+
+        // the minute timer's own thread tells of it too
+        Flow.waitForAppThreads();
+        ShadowToast.reset();
+        Thread timer = new Thread(page::TimerMethod);
+        timer.start();
+        timer.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.showedToast("Database empty or non correctly downloaded!"));
     }
 
     @Test
@@ -104,6 +131,10 @@ public class HomeActivityTest {
         assertEquals("Bar Centrale", ((Map<?, ?>) rows.getAdapter().getItem(0)).get("MachineAlias"));
         assertEquals("M2", ((Map<?, ?>) rows.getAdapter().getItem(1)).get("MachineName"));
 
+        // M2 has no database on the server: the list stays, with the wait dialog gone
+        shadowOf(rows).performItemClick(1);
+        Flow.waitForToast("Error in DB Sync.!");
+        assertFalse(list.isFinishing() || list.progressDialog.isShowing());
         shadowOf(rows).performItemClick(0);
         Flow.waitFor("the list to close", list::isFinishing);
         Flow.waitForAppThreads();
@@ -162,6 +193,17 @@ public class HomeActivityTest {
         assertEquals("0", next.getStringExtra("AutoConnect"));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         assertTrue((login.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+
+        // back from Settings, no wait dialog is left on the page
+        for (Class<? extends Activity> type : Arrays.asList(VipActivity.class, CocktailsMadeActivity.class,
+                UsersActivity.class, StatisticsActivity.class, StatisticsPercActivity.class, MachineListActivity.class)) {
+            ActivityController<? extends Activity> other = Robolectric.buildActivity(type, pageIntent(type)).setup();
+            shadowOf(other.get()).clickMenuItem(R.id.action_settings);
+            Dialog wait = ShadowDialog.getLatestDialog();
+            assertTrue(wait.isShowing());
+            other.pause().resume();
+            assertFalse(type.getSimpleName(), wait.isShowing());
+        }
     }
 
     @Test
@@ -181,6 +223,23 @@ public class HomeActivityTest {
         assertTrue(shadowOf(page).clickMenuItem(android.R.id.home));
         assertEquals(StatisticsActivity.class.getName(),
                 page.getSupportParentActivityIntent().getComponent().getClassName());
+
+        // a page left by Up takes its wait dialog with it
+        for (Class<? extends Activity> type : Arrays.asList(StatisticsPercActivity.class, StatisticsActivity.class,
+                VipActivity.class, CocktailsMadeActivity.class, UsersActivity.class, CalendarActivity.class,
+                MachineListActivity.class, LoginActivity.class)) {
+            ActivityController<? extends Activity> other = Robolectric.buildActivity(type, pageIntent(type)).setup();
+            shadowOf(other.get()).clickMenuItem(android.R.id.home);
+            Dialog wait = ShadowDialog.getLatestDialog();
+            assertTrue(wait.isShowing());
+            other.pause().stop().destroy();
+            assertFalse(type.getSimpleName(), wait.isShowing());
+        }
+    }
+
+    /** How Home and Settings open a page: the machine list is told the user, Login is no start-up. */
+    private static Intent pageIntent(Class<? extends Activity> type) {
+        return new Intent(Flow.app(), type).putExtra("VerifiedUser", "").putExtra("Startup", false);
     }
 
     private static String text(Activity page, int id) {
