@@ -229,7 +229,7 @@ public class CocktailsMadeActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Up and Exit leave this page with the wait dialog still up
+        // Up leaves this page with the wait dialog still up
         progressDialog.dismiss();
         super.onDestroy();
     }

@@ -261,7 +261,7 @@ public class MachineListActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // a chosen machine, Up and Exit leave this page with the wait dialog still up
+        // a chosen machine and Up leave this page with the wait dialog still up
         progressDialog.dismiss();
         super.onDestroy();
     }

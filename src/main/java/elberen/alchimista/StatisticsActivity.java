@@ -226,7 +226,7 @@ public class StatisticsActivity extends AppCompatActivity  implements View.OnCli
 
     @Override
     protected void onDestroy() {
-        // Up and Exit leave this page with the wait dialog still up
+        // Up leaves this page with the wait dialog still up
         progressDialog.dismiss();
         super.onDestroy();
     }

@@ -191,7 +191,7 @@ public class StatisticsPercActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Up and Exit leave this page with the wait dialog still up
+        // Up leaves this page with the wait dialog still up
         progressDialog.dismiss();
         super.onDestroy();
     }

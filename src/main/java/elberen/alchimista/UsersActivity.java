@@ -211,7 +211,7 @@ public class UsersActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Up and Exit leave this page with the wait dialog still up
+        // Up leaves this page with the wait dialog still up
         progressDialog.dismiss();
         super.onDestroy();
     }

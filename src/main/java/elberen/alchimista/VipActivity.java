@@ -231,7 +231,7 @@ public class VipActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Up and Exit leave this page with the wait dialog still up
+        // Up leaves this page with the wait dialog still up
         progressDialog.dismiss();
         super.onDestroy();
     }

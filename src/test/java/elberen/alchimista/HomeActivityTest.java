@@ -237,7 +237,7 @@ public class HomeActivityTest {
         }
     }
 
-    /** How Home and Settings open a page: the machine list is told the user, Login is no start-up. */
+    /** A page opened as from Home or Settings: the machine list gets its VerifiedUser extra, Login no start-up. */
     private static Intent pageIntent(Class<? extends Activity> type) {
         return new Intent(Flow.app(), type).putExtra("VerifiedUser", "").putExtra("Startup", false);
     }
