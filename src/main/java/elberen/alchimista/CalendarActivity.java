@@ -55,7 +55,7 @@ public class CalendarActivity extends AppCompatActivity {
     /** Creates the calendar */
     public void initializeCalendar(){
         // Must run after setContentView, or the calendar view is not found.
-        calendar = (CalendarView) findViewById(R.id.calendar);
+        calendar = findViewById(R.id.calendar);
         // sets whether to show the week number.
         calendar.setShowWeekNumber(false);
         // sets the first day of week according to Calendar.
@@ -154,10 +154,10 @@ public class CalendarActivity extends AppCompatActivity {
             final Dialog dialog = new Dialog(this);
             dialog.setContentView(R.layout.help_dialog);
             dialog.setTitle(Global.AlchimisitaTitle);
-            TextView title = (TextView) dialog.findViewById(R.id.help_title);
+            TextView title = dialog.findViewById(R.id.help_title);
             title.setText(Global.helpTitleString);
 
-            TextView text = (TextView) dialog.findViewById(R.id.help_text);
+            TextView text = dialog.findViewById(R.id.help_text);
             text.setMovementMethod(new ScrollingMovementMethod());
             //Show text as html
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -168,7 +168,7 @@ public class CalendarActivity extends AppCompatActivity {
                 text.setText(Html.fromHtml(Global.helpString));
             }
 
-            Button dialogButton = (Button) dialog.findViewById(R.id.dialogButtonOK);
+            Button dialogButton = dialog.findViewById(R.id.dialogButtonOK);
             // if button is clicked, close the custom dialog
             dialogButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -103,7 +103,7 @@ public class CocktailsMadeActivity extends AppCompatActivity {
             // On an empty result no adapter is set and only a toast is shown.
             if (CktMadeList.size() != 0) {
                 //Initialize ListView
-                lv = (ExpandableListView) findViewById(R.id.ListCktMade);
+                lv = findViewById(R.id.ListCktMade);
 
                 // Group rows come from CktMadeList and child rows from Global.CktMadeChild. The
                 // child list must hold one list per group, in the same order. Each key array maps
@@ -147,10 +147,10 @@ public class CocktailsMadeActivity extends AppCompatActivity {
             final Dialog dialog = new Dialog(this);
             dialog.setContentView(R.layout.help_dialog);
             dialog.setTitle(Global.AlchimisitaTitle);
-            TextView title = (TextView) dialog.findViewById(R.id.help_title);
+            TextView title = dialog.findViewById(R.id.help_title);
             title.setText(Global.helpTitleString);
 
-            TextView text = (TextView) dialog.findViewById(R.id.help_text);
+            TextView text = dialog.findViewById(R.id.help_text);
             text.setMovementMethod(new ScrollingMovementMethod());
             //Show text as html
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -159,7 +159,7 @@ public class CocktailsMadeActivity extends AppCompatActivity {
                 text.setText(Html.fromHtml(Global.helpString));
             }
 
-            Button dialogButton = (Button) dialog.findViewById(R.id.dialogButtonOK);
+            Button dialogButton = dialog.findViewById(R.id.dialogButtonOK);
             // if button is clicked, close the custom dialog
             dialogButton.setOnClickListener(new View.OnClickListener() {
                 @Override

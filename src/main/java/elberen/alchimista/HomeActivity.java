@@ -97,15 +97,15 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         //Action Bar added
         LayoutInflater mInflater = LayoutInflater.from(this);
         //Fetching Buttons from layout
-        btnDrinks = (ImageButton) findViewById(R.id.btnDrinks);
-        btnUser = (ImageButton) findViewById(R.id.btnUser);
-        btnUserVip = (ImageButton) findViewById(R.id.btnUserVip);
-        btnStatistics = (ImageButton) findViewById(R.id.btnCalendar);
-        btnSettings = (ImageButton) findViewById(R.id.btnSettings);
-        btnMachine = (ImageButton) findViewById(R.id.btnMachine);
-        txtMachine = (TextView) findViewById(R.id.txtMachine);
-        txtDateSelected = (TextView) findViewById(R.id.txtDateSelected);
-        FtpStatus = (ImageView) findViewById(R.id.FtpStatus);
+        btnDrinks = findViewById(R.id.btnDrinks);
+        btnUser = findViewById(R.id.btnUser);
+        btnUserVip = findViewById(R.id.btnUserVip);
+        btnStatistics = findViewById(R.id.btnCalendar);
+        btnSettings = findViewById(R.id.btnSettings);
+        btnMachine = findViewById(R.id.btnMachine);
+        txtMachine = findViewById(R.id.txtMachine);
+        txtDateSelected = findViewById(R.id.txtDateSelected);
+        FtpStatus = findViewById(R.id.FtpStatus);
         //setting onclick events for buttons
         btnDrinks.setOnClickListener(this);
         btnUser.setOnClickListener(this);
@@ -433,9 +433,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             dialog.setContentView(R.layout.help_dialog);
             dialog.setTitle("Alchimista 1.05 - 24/01/2018");
             // set the custom dialog components - text and button
-            TextView text_title = (TextView) dialog.findViewById(R.id.help_title);
+            TextView text_title = dialog.findViewById(R.id.help_title);
             text_title.setText("  Quick Help for Alchimista App");
-            TextView text = (TextView) dialog.findViewById(R.id.help_text);
+            TextView text = dialog.findViewById(R.id.help_text);
             text.setMovementMethod(new ScrollingMovementMethod());
             if (Build.VERSION.SDK_INT >= 24) {
                 text.setText(Html.fromHtml(
@@ -456,7 +456,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         )
                 );
             }
-            Button dialogButton = (Button) dialog.findViewById(R.id.dialogButtonOK);
+            Button dialogButton = dialog.findViewById(R.id.dialogButtonOK);
             // if button is clicked, close the custom dialog
             dialogButton.setOnClickListener(new View.OnClickListener() {
                 @Override

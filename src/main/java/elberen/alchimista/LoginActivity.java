@@ -132,15 +132,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         createElbeRenDir();
         cntx=getBaseContext(); // context
-        edtUserName=(EditText)findViewById(R.id.editUserName);
-        edtPassword=(EditText)findViewById(R.id.editPassword);
-        btnOffline = (Button)findViewById(R.id.btnOffline);
-        btnSyncDB = (Button)findViewById(R.id.btnSyncDB);
-        btnUploadFile =(Button)findViewById(R.id.btnUploadFile);
-        btnExit=(Button)findViewById(R.id.btnExit);
-        btnQuery =(Button)findViewById(R.id.btnQuery);
-        btnOnline = (ImageButton)findViewById(R.id.btnOnline);
-        check_saveID = (CheckBox)findViewById(R.id.check_saveID);
+        edtUserName=findViewById(R.id.editUserName);
+        edtPassword=findViewById(R.id.editPassword);
+        btnOffline = findViewById(R.id.btnOffline);
+        btnSyncDB = findViewById(R.id.btnSyncDB);
+        btnUploadFile =findViewById(R.id.btnUploadFile);
+        btnExit=findViewById(R.id.btnExit);
+        btnQuery =findViewById(R.id.btnQuery);
+        btnOnline = findViewById(R.id.btnOnline);
+        check_saveID = findViewById(R.id.check_saveID);
 
         btnUploadFile.setOnClickListener(this);
         btnExit.setOnClickListener(this);
@@ -394,9 +394,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             final Dialog dialog = new Dialog(this);
             dialog.setContentView(R.layout.help_dialog);
             dialog.setTitle("Alchimista 1.05 - 24/01/2018");
-            TextView mTextView = (TextView) dialog.findViewById(R.id.help_title);
+            TextView mTextView = dialog.findViewById(R.id.help_title);
             mTextView.setText("  Quick Help for Alchimista App");
-            TextView HelpText = (TextView) dialog.findViewById(R.id.help_text);
+            TextView HelpText = dialog.findViewById(R.id.help_text);
             HelpText.setMovementMethod(new ScrollingMovementMethod());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                 HelpText.setText(
@@ -416,7 +416,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         ));
 
 
-            final Button dialogButton = (Button) dialog.findViewById(R.id.dialogButtonOK);
+            final Button dialogButton = dialog.findViewById(R.id.dialogButtonOK);
             View.OnClickListener listenerOk = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -108,15 +108,15 @@ public class MachineListActivity extends AppCompatActivity {
         ArrayList<HashMap<String, String>> MachineList =  db.getAccCredential(Global.VerifiedUsername);
         try {
             if (MachineList.size()!=0) {
-        lv=(ListView)findViewById(R.id.ListMachineName);
+        lv=findViewById(R.id.ListMachineName);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             @SuppressLint("WrongConstant")
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ShowDialog("Please Wait...");
 
-                name_machine = (TextView) view.findViewById(R.id.txt_name_machine);
-                name_machine_alias = (TextView) view.findViewById(R.id.txt_alias_machine);
+                name_machine = view.findViewById(R.id.txt_name_machine);
+                name_machine_alias = view.findViewById(R.id.txt_alias_machine);
                 UpdateMachineName();
 
                 new Thread(new Runnable() {
@@ -192,9 +192,9 @@ public class MachineListActivity extends AppCompatActivity {
             final Dialog dialog = new Dialog(this);
             dialog.setContentView(R.layout.help_dialog);
             dialog.setTitle("Alchimista 1.05 - 24/01/2018");
-            TextView mTextView = (TextView) dialog.findViewById(R.id.help_title);
+            TextView mTextView = dialog.findViewById(R.id.help_title);
             mTextView.setText("  Quick Help for Alchimista App");
-            TextView HelpText = (TextView) dialog.findViewById(R.id.help_text);
+            TextView HelpText = dialog.findViewById(R.id.help_text);
             HelpText.setMovementMethod(new ScrollingMovementMethod());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                 HelpText.setText(
@@ -213,7 +213,7 @@ public class MachineListActivity extends AppCompatActivity {
                                 "<h3>Step 4: Choose the other pages to display data </h3>"
                         ));
 
-            final Button dialogButton = (Button) dialog.findViewById(R.id.dialogButtonOK);
+            final Button dialogButton = dialog.findViewById(R.id.dialogButtonOK);
             View.OnClickListener listenerOk = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

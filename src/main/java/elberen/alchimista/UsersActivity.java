@@ -133,10 +133,10 @@ public class UsersActivity extends AppCompatActivity {
             dialog.setContentView(R.layout.help_dialog);
             dialog.setTitle("Alchimista 1.05 - 24/01/2018");
 
-            TextView text1 = (TextView) dialog.findViewById(R.id.help_title);
+            TextView text1 = dialog.findViewById(R.id.help_title);
             text1.setText("  Quick Help for Alchimista App");
 
-            TextView text = (TextView) dialog.findViewById(R.id.help_text);
+            TextView text = dialog.findViewById(R.id.help_text);
             text.setMovementMethod(new ScrollingMovementMethod());
             // The flags overload of Html.fromHtml exists only from API 24.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -151,7 +151,7 @@ public class UsersActivity extends AppCompatActivity {
                         "<h3>Step 4: Choose the other pages to display data </h3>"));
             }
 
-            Button dialogButton = (Button) dialog.findViewById(R.id.dialogButtonOK);
+            Button dialogButton = dialog.findViewById(R.id.dialogButtonOK);
             // if button is clicked, close the custom dialog
             dialogButton.setOnClickListener(new View.OnClickListener() {
                 @Override

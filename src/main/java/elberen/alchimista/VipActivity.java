@@ -100,7 +100,7 @@ public class VipActivity extends AppCompatActivity {
             // empty list shows a toast and leaves the ListView without an adapter.
             if (VipList.size() != 0) {
 
-                lv = (ListView) findViewById(R.id.ListVip);
+                lv = findViewById(R.id.ListVip);
                 // Each map in VipList must hold the keys "vip_name" and "vip_num_ckt". Their
                 // values fill the two TextViews in the same order as the arrays.
                 ListAdapter adapter = new SimpleAdapter(this, VipList,
@@ -127,11 +127,11 @@ public class VipActivity extends AppCompatActivity {
             dialog.setContentView(R.layout.help_dialog);
             dialog.setTitle("Alchimista 1.05 - 24/01/2018");
 
-            TextView title = (TextView) dialog.findViewById(R.id.help_title);
+            TextView title = dialog.findViewById(R.id.help_title);
             title.setText("  Quick Help for Alchimista App");
 
             //Add layout option to scroll text in dialog, when text is too long
-            TextView text = (TextView) dialog.findViewById(R.id.help_text);
+            TextView text = dialog.findViewById(R.id.help_text);
             text.setMovementMethod(new ScrollingMovementMethod());
 
             //Add text to the Help pane
@@ -150,7 +150,7 @@ public class VipActivity extends AppCompatActivity {
             }
 
             //DEFINE BUTTON "OK"
-            Button dialogButton = (Button) dialog.findViewById(R.id.dialogButtonOK);
+            Button dialogButton = dialog.findViewById(R.id.dialogButtonOK);
             dialogButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
