@@ -431,30 +431,16 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         if (id == R.id.action_help) {
             final Dialog dialog = new Dialog(this);
             dialog.setContentView(R.layout.help_dialog);
-            dialog.setTitle("Alchimista 1.05 - 24/01/2018");
+            dialog.setTitle(AlchimisitaTitle);
             // set the custom dialog components - text and button
             TextView text_title = dialog.findViewById(R.id.help_title);
-            text_title.setText("  Quick Help for Alchimista App");
+            text_title.setText(helpTitleString);
             TextView text = dialog.findViewById(R.id.help_text);
             text.setMovementMethod(new ScrollingMovementMethod());
-            if (Build.VERSION.SDK_INT >= 24) {
-                text.setText(Html.fromHtml(
-                                "<h3></h3>Alchimista 1.05 - 24/01/2018" +
-                                "<h3>Step 1: Login with your credentials</h3>" +
-                                        "<h3>Step 2: Open the Machine page and select one Alchimista mixology machine </h3>" +
-                                        "<h3>Step 3: Open the calendar and choose a starting day </h3>" +
-                                        "<h3>Step 4: Choose the other pages to display data </h3>"
-                                , Html.FROM_HTML_MODE_LEGACY)
-                );
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                text.setText(Html.fromHtml(helpString, Html.FROM_HTML_MODE_LEGACY));
             } else {
-                text.setText(Html.fromHtml(
-                                "<h3></h3>Alchimista 1.05 - 24/01/2018" +
-                                "<h3>Step 1: Login with your credentials</h3>" +
-                                        "<h3>Step 2: Open the Machine page and select one Alchimista mixology machine </h3>" +
-                                        "<h3>Step 3: Open the calendar and choose a starting day </h3>" +
-                                        "<h3>Step 4: Choose the other pages to display data </h3>"
-                        )
-                );
+                text.setText(Html.fromHtml(helpString));
             }
             Button dialogButton = dialog.findViewById(R.id.dialogButtonOK);
             // if button is clicked, close the custom dialog

@@ -191,27 +191,15 @@ public class MachineListActivity extends AppCompatActivity {
         if (id == R.id.action_help) {
             final Dialog dialog = new Dialog(this);
             dialog.setContentView(R.layout.help_dialog);
-            dialog.setTitle("Alchimista 1.05 - 24/01/2018");
+            dialog.setTitle(Global.AlchimisitaTitle);
             TextView mTextView = dialog.findViewById(R.id.help_title);
-            mTextView.setText("  Quick Help for Alchimista App");
+            mTextView.setText(Global.helpTitleString);
             TextView HelpText = dialog.findViewById(R.id.help_text);
             HelpText.setMovementMethod(new ScrollingMovementMethod());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                HelpText.setText(
-                        Html.fromHtml("<h3></h3>Alchimista 1.05 - 24/01/2018" +
-                                "<h3>Step 1: Login with your credentials</h3>" +
-                                "<h3>Step 2: Open the Machine page and select one Alchimista mixology machine </h3>" +
-                                "<h3>Step 3: Open the calendar and choose a starting day </h3>" +
-                                "<h3>Step 4: Choose the other pages to display data </h3>"
-                                , 0));
+                HelpText.setText(Html.fromHtml(Global.helpString, Html.FROM_HTML_MODE_LEGACY));
             else
-                HelpText.setText(
-                        Html.fromHtml("<h3></h3>Alchimista 1.05 - 24/01/2018" +
-                                "<h3>Step 1: Login with your credentials</h3>" +
-                                "<h3>Step 2: Open the Machine page and select one Alchimista mixology machine </h3>" +
-                                "<h3>Step 3: Open the calendar and choose a starting day </h3>" +
-                                "<h3>Step 4: Choose the other pages to display data </h3>"
-                        ));
+                HelpText.setText(Html.fromHtml(Global.helpString));
 
             final Button dialogButton = dialog.findViewById(R.id.dialogButtonOK);
             View.OnClickListener listenerOk = new View.OnClickListener() {

@@ -109,24 +109,18 @@ public class StatisticsPercActivity extends AppCompatActivity {
 
             final Dialog dialog = new Dialog(this);
             dialog.setContentView(R.layout.help_dialog);
-            dialog.setTitle("Alchimista 1.05 - 24/01/2018");
+            dialog.setTitle(Global.AlchimisitaTitle);
 
             TextView text1 = dialog.findViewById(R.id.help_title);
-            text1.setText("  Quick Help for Alchimista App");
+            text1.setText(Global.helpTitleString);
 
             TextView text = dialog.findViewById(R.id.help_text);
             text.setMovementMethod(new ScrollingMovementMethod());
             // The flags overload of Html.fromHtml exists only from API 24.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                text.setText(Html.fromHtml("<h3></h3>Alchimista 1.05 - 24/01/2018<h3>Step 1: Login with your credentials</h3>" +
-                        "<h3>Step 2: Open the Machine page and select one Alchimista mixology machine </h3>" +
-                        "<h3>Step 3: Open the calendar and choose a starting day </h3>" +
-                        "<h3>Step 4: Choose the other pages to display data </h3>", Html.FROM_HTML_MODE_LEGACY));
+                text.setText(Html.fromHtml(Global.helpString, Html.FROM_HTML_MODE_LEGACY));
             } else {
-                text.setText(Html.fromHtml("<h3></h3>Alchimista 1.05 - 24/01/2018<h3>Step 1: Login with your credentials</h3>" +
-                        "<h3>Step 2: Open the Machine page and select one Alchimista mixology machine </h3>" +
-                        "<h3>Step 3: Open the calendar and choose a starting day </h3>" +
-                        "<h3>Step 4: Choose the other pages to display data </h3>"));
+                text.setText(Html.fromHtml(Global.helpString));
             }
 
             Button dialogButton = dialog.findViewById(R.id.dialogButtonOK);

@@ -125,10 +125,10 @@ public class VipActivity extends AppCompatActivity {
             final Dialog dialog = new Dialog(this);
 
             dialog.setContentView(R.layout.help_dialog);
-            dialog.setTitle("Alchimista 1.05 - 24/01/2018");
+            dialog.setTitle(Global.AlchimisitaTitle);
 
             TextView title = dialog.findViewById(R.id.help_title);
-            title.setText("  Quick Help for Alchimista App");
+            title.setText(Global.helpTitleString);
 
             //Add layout option to scroll text in dialog, when text is too long
             TextView text = dialog.findViewById(R.id.help_text);
@@ -136,17 +136,9 @@ public class VipActivity extends AppCompatActivity {
 
             //Add text to the Help pane
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-                text.setText(Html.fromHtml("<h3></h3>Alchimista 1.05 - 24/01/2018" +
-                        "<h3>Step 1: Login with your credentials</h3>" +
-                        "<h3>Step 2: Open the Machine page and select one Alchimista mixology machine </h3>" +
-                        "<h3>Step 3: Open the calendar and choose a starting day </h3>" +
-                        "<h3>Step 4: Choose the other pages to display data </h3>", Html.FROM_HTML_MODE_LEGACY));
+                text.setText(Html.fromHtml(Global.helpString, Html.FROM_HTML_MODE_LEGACY));
             } else {
-                text.setText(Html.fromHtml("<h3></h3>Alchimista 1.05 - 24/01/2018" +
-                        "<h3>Step 1: Login with your credentials</h3>" +
-                        "<h3>Step 2: Open the Machine page and select one Alchimista mixology machine </h3>" +
-                        "<h3>Step 3: Open the calendar and choose a starting day </h3>" +
-                        "<h3>Step 4: Choose the other pages to display data </h3>"));
+                text.setText(Html.fromHtml(Global.helpString));
             }
 
             //DEFINE BUTTON "OK"
