@@ -48,8 +48,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
     public static void ReinitFileNames(){
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
-        PC_FILE_NAME = preferences.getString("MachineNameKey","");
-        MACHINE_ALIAS_FILE_NAME = preferences.getString("MachineAliasNameKey","");
+        PC_FILE_NAME = preferences.getString(MachineNameKey, "");
+        MACHINE_ALIAS_FILE_NAME = preferences.getString(MachineAliasNameKey, "");
         DATABASE_FILE_NAME = PC_FILE_NAME + ".db";
         DATABASE_FAST_FILE_NAME = PC_FILE_NAME + "_FAST.db";
         TXT_INC_FILE_NAME = PC_FILE_NAME + ".txt";
@@ -69,9 +69,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         DB_LOCAL_ACC_NAME = DATABASE_LOCAL_DIR+DATABASE_ACCOUNTS_FILE_NAME;
         DB_ACCOUNT_NAME = DATABASE_CLOUD_ACCOUNT_DIR+DATABASE_ACCOUNTS_FILE_NAME;
         ACC_FAST_LOCAL_NAME = DATABASE_LOCAL_DIR+ACCOUNT_FAST_FILE_NAME;
-        Year = preferences.getInt("YearKey", 0);
-        Month = preferences.getInt("MonthKey", 0);
-        Day = preferences.getInt("DayKey", 0);
+        Year = preferences.getInt(YearKey, 0);
+        Month = preferences.getInt(MonthKey, 0);
+        Day = preferences.getInt(DayKey, 0);
         String data = String.format("%02d", Day) + "-" + String.format("%02d", Month) + "-" + String.format("%04d", Year);
         txtDateSelected.setText(data);
         if (!PC_FILE_NAME.equals(""))
@@ -162,9 +162,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             Year = calendar.get(Calendar.YEAR);
             Month = calendar.get(Calendar.MONTH) + 1;
             Day = calendar.get(Calendar.DAY_OF_MONTH);
-            myEditor.putInt("YearKey", Year);
-            myEditor.putInt("MonthKey", Month);
-            myEditor.putInt("DayKey", Day);
+            myEditor.putInt(YearKey, Year);
+            myEditor.putInt(MonthKey, Month);
+            myEditor.putInt(DayKey, Day);
             myEditor.commit();
             String data = String.format("%02d", Day) + "-" + String.format("%02d", Month) + "-" + String.format("%04d", Year);
             txtDateSelected.setText(data);

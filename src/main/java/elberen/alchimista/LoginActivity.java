@@ -152,9 +152,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         ftpclient=new FtpFunctions();
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        String username = prefs.getString("UserKey", "");
-        String password = prefs.getString("PwdKey", "");
-        boolean SaveON  = prefs.getBoolean("SaveKey", false);
+        String username = prefs.getString(Global.UserKey, "");
+        String password = prefs.getString(Global.PwdKey, "");
+        boolean SaveON  = prefs.getBoolean(Global.SaveKey, false);
         onNewSettings (false, username, password, SaveON);
     }
 
@@ -299,15 +299,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             SharedPreferences.Editor editor = prefs.edit();
             if (Save) {
-                editor.putString("UserKey", User);
-                editor.putString("PwdKey", Pwd);
+                editor.putString(Global.UserKey, User);
+                editor.putString(Global.PwdKey, Pwd);
             } else {
-                editor.putString("UserKey", "");
-                editor.putString("PwdKey", "");
-                editor.putString("MachineNameKey", "");
+                editor.putString(Global.UserKey, "");
+                editor.putString(Global.PwdKey, "");
+                editor.putString(Global.MachineNameKey, "");
                 Global.PC_FILE_NAME = "";
             }
-            editor.putBoolean("SaveKey", Save);
+            editor.putBoolean(Global.SaveKey, Save);
             editor.commit();
         }
         edtUserName.setText(User);

@@ -95,8 +95,8 @@ public class MachineListActivity extends AppCompatActivity {
         Global.MACHINE_ALIAS_FILE_NAME = NameMachineAlias;
         Global.AndrNewCounter = Global.AndrPrevCounter = 0L;
 
-        editor.putString("MachineNameKey", NameMachine);
-        editor.putString("MachineAliasNameKey", NameMachineAlias);
+        editor.putString(Global.MachineNameKey, NameMachine);
+        editor.putString(Global.MachineAliasNameKey, NameMachineAlias);
         editor.commit();
         HomeActivity.ReinitFileNames();
     }

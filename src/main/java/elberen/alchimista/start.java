@@ -45,8 +45,8 @@ public class start extends Activity {
 
         // If no machine was saved, the name is empty and the derived names become ".db",
         // "_FAST.db" and "/DB Customers//".
-        Global.PC_FILE_NAME = retrievep.getString("MachineNameKey", "");
-        Global.MACHINE_ALIAS_FILE_NAME = retrievep.getString("MachineAliasNameKey", "");
+        Global.PC_FILE_NAME = retrievep.getString(Global.MachineNameKey, "");
+        Global.MACHINE_ALIAS_FILE_NAME = retrievep.getString(Global.MachineAliasNameKey, "");
 
         //Init variables with file name of the current machine
         Global.DATABASE_FILE_NAME = Global.PC_FILE_NAME + ".db";
