@@ -405,20 +405,20 @@ public class DBFunctions {
 	        accounts.NumMchn = 0;
 	        if (cursor.moveToFirst()) {
 	            do {
-	            	HashMap<String, String> MachineName = new HashMap<String, String>();
+	            	HashMap<String, String> SingleMachine = new HashMap<String, String>();
 	            	accounts.Name = cursor.getString(cursor.getColumnIndex("UserName"));
 	            	accounts.MachineName = cursor.getString(cursor.getColumnIndex("MachineName"));
-	            	MachineName.put("UserName", accounts.Name);
-	            	MachineName.put("MachineName", accounts.MachineName);
+	            	SingleMachine.put("UserName", accounts.Name);
+	            	SingleMachine.put("MachineName", accounts.MachineName);
 	            	Cursor cursorAlias = db.rawQuery(GetAlias, new String[] { accounts.MachineName });
 	            	// Only the first alias row is used. The MachineAlias key is present in the map
 	            	// only when an alias exists, so readers must handle a missing key.
 	            	if (cursorAlias.moveToFirst()) {
 		            	accounts.MachineNameAlias = cursorAlias.getString(cursorAlias.getColumnIndex("MachineAlias"));
-	            		MachineName.put("MachineAlias", accounts.MachineNameAlias);
+	            		SingleMachine.put("MachineAlias", accounts.MachineNameAlias);
 	            	}
 	            	cursorAlias.close();
-	            	MachineListArray.add(MachineName);
+	            	MachineListArray.add(SingleMachine);
 	            } while (cursor.moveToNext());
 	        }
 	        // On an SQLiteException the cursors are left open and the partial list is returned.
@@ -436,7 +436,7 @@ public class DBFunctions {
         ArrayList<HashMap<String, String>> VipListArray = new ArrayList<HashMap<String, String>>();
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         String QueryGetVipName = "SELECT vip_name FROM vips WHERE vip_name != ?";
-        String QueryGeyNumCkt = "SELECT count(*) FROM CocktailsMade WHERE vip =? AND TimestampStr >= ?";
+        String QueryGetNumCkt = "SELECT count(*) FROM CocktailsMade WHERE vip =? AND TimestampStr >= ?";
         // GET VIP NAMES
         try{
             // Binding "" excludes VIP rows with an empty name. That matters because an empty vip
@@ -447,7 +447,7 @@ public class DBFunctions {
                 do {
                 	HashMap<String, String> SingleVip = new HashMap<String, String>();
                 	vip.vip_name = cursor.getString(cursor.getColumnIndex("vip_name"));
-                	Cursor cGetNumCkt = db.rawQuery(QueryGeyNumCkt , new String[] {vip.vip_name, String.valueOf(Time) });
+                	Cursor cGetNumCkt = db.rawQuery(QueryGetNumCkt , new String[] {vip.vip_name, String.valueOf(Time) });
                     // count(*) always returns one row, so every listed VIP gets an entry, with 0
                     // when it has no drinks since Time.
                     if (cGetNumCkt.moveToFirst()) {

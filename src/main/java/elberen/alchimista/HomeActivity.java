@@ -35,7 +35,7 @@ import static elberen.alchimista.Global.*;
 
 public class HomeActivity extends AppCompatActivity implements View.OnClickListener {
 
-    private ImageButton btnDrinks, btnUser, btnUserVip, btnStatistics, btnMachine, btnSettings;
+    private ImageButton btnDrinks, btnUser, btnUserVip, btnCalendar, btnMachine, btnSettings;
     private static TextView txtMachine;
     private static FtpFunctions ftpclient = null;
     private Intent intent;
@@ -100,7 +100,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         btnDrinks = findViewById(R.id.btnDrinks);
         btnUser = findViewById(R.id.btnUser);
         btnUserVip = findViewById(R.id.btnUserVip);
-        btnStatistics = findViewById(R.id.btnCalendar);
+        btnCalendar = findViewById(R.id.btnCalendar);
         btnSettings = findViewById(R.id.btnSettings);
         btnMachine = findViewById(R.id.btnMachine);
         txtMachine = findViewById(R.id.txtMachine);
@@ -110,7 +110,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         btnDrinks.setOnClickListener(this);
         btnUser.setOnClickListener(this);
         btnUserVip.setOnClickListener(this);
-        btnStatistics.setOnClickListener(this);
+        btnCalendar.setOnClickListener(this);
         btnSettings.setOnClickListener(this);
         btnMachine.setOnClickListener(this);
         //Defining Action Bar
@@ -124,7 +124,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         ReinitFileNames();
         InitFirstDate();
         SyncAccountDB();
-        RunTImerMetdod();
+        RunTimerMethod();
         if (waitForEndTimer(2000)) {
             CheckDB_FAST_exists();
         }
@@ -308,7 +308,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         });
     }
 
-    public void RunTImerMetdod() {
+    public void RunTimerMethod() {
         final Thread TimerExecute = new Thread(new Runnable() {
             public void run() {
                 TimerMethod();
@@ -356,7 +356,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         if (doesDatabaseExist(getFilesDir() + ACC_FAST_LOCAL_NAME) ) {
             if (waitForLockDB(5000)) {
                 ShowDialog(strDialog);
-                RunTImerMetdod();
+                RunTimerMethod();
                 if (waitForEndTimer(2000)) {
                     intent = new Intent(this, AppClass);
                     if (!ExtraName.equals(""))
@@ -468,7 +468,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     protected void onResume() {
         super.onResume();
         HideDialog();
-        RunTImerMetdod();
+        RunTimerMethod();
     }
 
 

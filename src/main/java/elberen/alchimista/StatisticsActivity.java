@@ -66,7 +66,7 @@ public class StatisticsActivity extends AppCompatActivity  implements View.OnCli
             // Without a verified user no database read happens and the fields keep their layout
             // text.
             if(!Global.VerifiedUsername.equals("")){
-                DisplDrinksPercList();
+                DisplTotalizers();
             } else {
                 Toast.makeText(context, "Please first log in!", Toast.LENGTH_SHORT).show();
             }
@@ -91,7 +91,7 @@ public class StatisticsActivity extends AppCompatActivity  implements View.OnCli
     /**
      * Reads the totals for the day in Global and fills the five statistic fields.
      */
-    public final void DisplDrinksPercList(){
+    public final void DisplTotalizers(){
         DBFunctions db = new DBFunctions(this);
         // Year, Month and Day are zero padded. Year 7, Month 3 and Day 9 give "0007-03-09" for the
         // query and "09-03-0007" for display.
