@@ -247,7 +247,7 @@ public class DBFunctions {
                     users.rfid = cGetUsers.getString(cGetUsers.getColumnIndex("user_rfid"));
 
                     // GET NUMBER OF COCKTAILS
-                    Cursor cGetNumCkt = db.rawQuery(QueryNumCkt , new String[] {users.name, String.valueOf(Time) });
+                    Cursor cGetNumCkt = db.rawQuery(QueryNumCkt , new String[] {users.name, Time });
                     if (cGetNumCkt.moveToFirst()) {
                         do {
                         	users.num_ckt= cGetNumCkt.getInt(0);
@@ -255,7 +255,7 @@ public class DBFunctions {
                         cGetNumCkt.close();
                     }
                     // GET TOTAL COST
-                    Cursor cGetTotCost = db.rawQuery(QueryTotCost , new String[] {users.name, String.valueOf(Time) });
+                    Cursor cGetTotCost = db.rawQuery(QueryTotCost , new String[] {users.name, Time });
                     if (cGetTotCost.moveToFirst()) {
                         do {
                         	users.tot_cost= cGetTotCost.getFloat(0);
@@ -263,7 +263,7 @@ public class DBFunctions {
                         cGetTotCost.close();
                     }
                     // GET TOTAL INCOME
-                    Cursor cGetTotIncome = db.rawQuery(QueryTotIncome , new String[] {users.name, String.valueOf(Time) });
+                    Cursor cGetTotIncome = db.rawQuery(QueryTotIncome , new String[] {users.name, Time });
                     if (cGetTotIncome.moveToFirst()) {
                         do {
                         	users.tot_income = cGetTotIncome.getFloat(0);
@@ -271,7 +271,7 @@ public class DBFunctions {
                         cGetTotIncome.close();
                     }
                     // GET TOTAL TO VIP
-                    Cursor cGetTotToVIP = db.rawQuery(QueryTotToVIP , new String[] {users.name, String.valueOf(Time) });
+                    Cursor cGetTotToVIP = db.rawQuery(QueryTotToVIP , new String[] {users.name, Time });
                     if (cGetTotToVIP.moveToFirst()) {
                         do {
                         	users.tot_to_vip = cGetTotToVIP.getInt(0);
@@ -323,12 +323,10 @@ public class DBFunctions {
                 users.name = "";
                 users.level = 0;
                 Users.str_level = "LOW";           
-                // The flag is set to "0" and then replaced by the display value "NO", matching
-                // what the loop above produces for non-RFID users.
-                users.rfid = "0";
+                // The display value "NO" matches what the loop above produces for non-RFID users.
                 users.rfid = "NO";
                 // GET NUMBER OF COCKTAILS
-                Cursor cGetNumCkt = db.rawQuery(QueryNumCkt , new String[] {users.name, String.valueOf(Time) });
+                Cursor cGetNumCkt = db.rawQuery(QueryNumCkt , new String[] {users.name, Time });
                 if (cGetNumCkt.moveToFirst()) {
                     do {
                     	users.num_ckt= cGetNumCkt.getInt(0);
@@ -336,7 +334,7 @@ public class DBFunctions {
                     cGetNumCkt.close();
                 }
                 // GET TOTAL COST
-                Cursor cGetTotCost = db.rawQuery(QueryTotCost , new String[] {users.name, String.valueOf(Time) });
+                Cursor cGetTotCost = db.rawQuery(QueryTotCost , new String[] {users.name, Time });
                 if (cGetTotCost.moveToFirst()) {
                     do {
                     	users.tot_cost= cGetTotCost.getFloat(0);
@@ -344,7 +342,7 @@ public class DBFunctions {
                     cGetTotCost.close();
                 }
                 // GET TOTAL INCOME
-                Cursor cGetTotIncome = db.rawQuery(QueryTotIncome , new String[] {users.name, String.valueOf(Time) });
+                Cursor cGetTotIncome = db.rawQuery(QueryTotIncome , new String[] {users.name, Time });
                 if (cGetTotIncome.moveToFirst()) {
                     do {
                     	users.tot_income = cGetTotIncome.getFloat(0);
@@ -352,7 +350,7 @@ public class DBFunctions {
                     cGetTotIncome.close();
                 }
                 // GET TOTAL TO VIP
-                Cursor cGetTotToVIP = db.rawQuery(QueryTotToVIP , new String[] {users.name, String.valueOf(Time) });
+                Cursor cGetTotToVIP = db.rawQuery(QueryTotToVIP , new String[] {users.name, Time });
                 if (cGetTotToVIP.moveToFirst()) {
                     do {
                     	users.tot_to_vip = cGetTotToVIP.getInt(0);
@@ -447,7 +445,7 @@ public class DBFunctions {
                 do {
                 	HashMap<String, String> SingleVip = new HashMap<String, String>();
                 	vip.vip_name = cursor.getString(cursor.getColumnIndex("vip_name"));
-                	Cursor cGetNumCkt = db.rawQuery(QueryGetNumCkt , new String[] {vip.vip_name, String.valueOf(Time) });
+                	Cursor cGetNumCkt = db.rawQuery(QueryGetNumCkt , new String[] {vip.vip_name, Time });
                     // count(*) always returns one row, so every listed VIP gets an entry, with 0
                     // when it has no drinks since Time.
                     if (cGetNumCkt.moveToFirst()) {
@@ -458,7 +456,7 @@ public class DBFunctions {
                         } while (cGetNumCkt.moveToNext());
                         cGetNumCkt.close();
                         SingleVip.put("vip_name", String.valueOf(vip.vip_name));
-                        SingleVip.put(String.valueOf("vip_num_ckt"), String.valueOf(Vip.vip_num_ckt));
+                        SingleVip.put("vip_num_ckt", String.valueOf(Vip.vip_num_ckt));
                         VipListArray.add(SingleVip);
                     }
 	            } while (cursor.moveToNext());
@@ -566,7 +564,7 @@ public class DBFunctions {
                          // Only name and remaining percentage are exported; dk_size and
                          // dk_ml_erogated are read but do not reach the map.
                          SingleDrink.put("dk_name", String.valueOf(drink.dk_name));
-                         SingleDrink.put(String.valueOf("dk_rem_perc"), String.format("%.0f",drink.dk_rem_perc) + " %");
+                         SingleDrink.put("dk_rem_perc", String.format("%.0f",drink.dk_rem_perc) + " %");
                         // adding HashList to ArrayList
                         DrinksMountListArray.add(SingleDrink);
                      }
@@ -593,7 +591,7 @@ public class DBFunctions {
                          } while (cPerc.moveToNext());
                          cPerc.close();
                          SingleDrink.put("dk_name", String.valueOf(drink.dk_name));
-                         SingleDrink.put(String.valueOf("dk_rem_perc"), String.format("%.0f",drink.dk_rem_perc) + " %");
+                         SingleDrink.put("dk_rem_perc", String.format("%.0f",drink.dk_rem_perc) + " %");
                         // adding HashList to ArrayList
                         DrinksMountListArray.add(SingleDrink);
                      }
@@ -619,7 +617,7 @@ public class DBFunctions {
                          } while (cPerc.moveToNext());
                          cPerc.close();
                          SingleDrink.put("dk_name", String.valueOf(drink.dk_name));
-                         SingleDrink.put(String.valueOf("dk_rem_perc"), String.format("%.0f",drink.dk_rem_perc) + " %");
+                         SingleDrink.put("dk_rem_perc", String.format("%.0f",drink.dk_rem_perc) + " %");
                         // adding HashList to ArrayList
                         DrinksMountListArray.add(SingleDrink);
                      }
@@ -645,7 +643,7 @@ public class DBFunctions {
                          } while (cPerc.moveToNext());
                          cPerc.close();
                          SingleDrink.put("dk_name", String.valueOf(drink.dk_name));
-                         SingleDrink.put(String.valueOf("dk_rem_perc"), String.format("%.0f",drink.dk_rem_perc) + " %");
+                         SingleDrink.put("dk_rem_perc", String.format("%.0f",drink.dk_rem_perc) + " %");
                         // adding HashList to ArrayList
                         DrinksMountListArray.add(SingleDrink);
                      }

@@ -155,7 +155,7 @@ public class Global {
         while (!dst.exists()) ;
 
         //Print Time
-        Log.d(LoginActivity.class.getSimpleName(), "Time elapsed for copying file: " + String.valueOf(timer2 - timer1) + "ms");
+        Log.d(LoginActivity.class.getSimpleName(), "Time elapsed for copying file: " + (timer2 - timer1) + "ms");
     }
 
 }

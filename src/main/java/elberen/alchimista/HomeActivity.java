@@ -201,8 +201,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 public void run() {
                     // one session at a time on the shared client, as TimerMethod and ReGetDB
                     synchronized (HomeActivity.this) {
-                        boolean status = false;
-                        status = ftpclient.ftpConnect(HOST_SERVER, "FTP_USER", "FTP_PASSWORD", 21);
+                        boolean status = ftpclient.ftpConnect(HOST_SERVER, "FTP_USER", "FTP_PASSWORD", 21);
                         //------------------------------------
                         if (status == true) {
                             status = ftpclient.ftpDownload(DB_ACCOUNT_NAME, getFilesDir() + DB_LOCAL_ACC_NAME);
@@ -228,13 +227,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
 
     synchronized boolean TimerMethod() {
-        boolean ans = false;
         boolean status = false;
         EndMethod = false;
         try {
             CheckDB_FAST_exists();
             if (Username.equals(""))
-                return ans;
+                return false;
         } catch (Exception e) {
             System.err.println("Error: " + e.getMessage());
         }
@@ -272,9 +270,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         if (ftpclient.ftpDisconnect()) {
             EndMethod = true;
         }
-        ans = EndMethod;
         //---------------------------------
-        return ans;
+        return EndMethod;
     }
 
     @Override
@@ -401,7 +398,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         int timeSpent = 0;
         while ((timeSpent < timeout) && (EndMethod==false)) {
             try {
-                Log.d("HOME ACTIVITY", "time spent: " + String.valueOf(timeSpent));
+                Log.d("HOME ACTIVITY", "time spent: " + timeSpent);
                 Thread.sleep(5);
             } catch (Exception e) {
             }
